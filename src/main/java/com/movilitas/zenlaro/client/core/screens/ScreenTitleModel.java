@@ -1,0 +1,9 @@
+package com.movilitas.zenlaro.client.core.screens;
+
+/**
+ * A screen that has a title.
+ */
+public interface ScreenTitleModel {
+
+    String getScreenTitle();
+}

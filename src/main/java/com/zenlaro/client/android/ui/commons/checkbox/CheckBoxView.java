@@ -1,0 +1,30 @@
+package com.zenlaro.client.android.ui.commons.checkbox;
+
+import android.content.Context;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+
+import com.zenlaro.client.android.ui.commons.CheckBoxValueListener;
+
+/**
+ * A layout holding one check box. Its selected state mirrors the check; a toggle by the user is
+ * told to the {@link CheckBoxValueListener} with the view id as item index.
+ */
+public class CheckBoxView extends LinearLayout {
+
+    public CheckBoxValueListener checkBoxListener;
+
+    protected final CheckBox checkBox;
+
+    public CheckBoxView(Context context) {
+        super(context);
+        checkBox = new CheckBox(context);
+        // a click has already toggled the box, so only user toggles are reported
+        checkBox.setOnClickListener(v -> {
+            boolean checked = checkBox.isChecked();
+            setSelected(checked);
+            checkBoxListener.onCheckBoxChanged(getId(), !checked);
+        });
+        addView(checkBox);
+    }
+}
