@@ -65,14 +65,13 @@ public class CameraActivityTest {
     }
 
     private ActivityController<CameraActivity> build() {
-        Intent intent = new Intent()
-                .putExtra("cameraOptionsFlashOffText", "Off").putExtra("cameraOptionsFlashAutoText", "Auto")
-                .putExtra("cameraOptionsFlashOnText", "On").putExtra("cameraOptionsFlashTorchText", "Torch")
-                .putExtra("cameraOptionsFlashRedEyeText", "Red eye")
-                .putExtra("cameraOptionsAutoFocusOnText", "AF on").putExtra("cameraOptionsAutoFocusOffText", "AF off")
-                .putExtra("cameraOptionsFlashText", "Flash").putExtra("cameraOptionsAutoFocusText", "Focus")
-                .putExtra("cameraOptionsZoomText", "Zoom").putExtra("cameraOptionsBrightnessText", "Brightness")
-                .putExtra("cameraOptionsResolutionText", "Resolution");
+        Intent intent = new Intent();
+        String[] extras = {"FlashOff", "Off", "FlashAuto", "Auto", "FlashOn", "On", "FlashTorch", "Torch",
+            "FlashRedEye", "Red eye", "AutoFocusOn", "AF on", "AutoFocusOff", "AF off", "Flash", "Flash",
+            "AutoFocus", "Focus", "Zoom", "Zoom", "Brightness", "Brightness", "Resolution", "Resolution"};
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra("cameraOptions" + extras[i] + "Text", extras[i + 1]);
+        }
         return controller = Robolectric.buildActivity(CameraActivity.class, intent);
     }
 

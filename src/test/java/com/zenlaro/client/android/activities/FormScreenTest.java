@@ -1,0 +1,249 @@
+package com.zenlaro.client.android.activities;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.movilitas.zenlaro.client.core.commands.ItemCommand;
+import com.movilitas.zenlaro.client.core.commands.JumpCommand;
+import com.movilitas.zenlaro.client.core.screens.ItemValue;
+import com.movilitas.zenlaro.client.core.screens.models.MultiTextScreenModel;
+import com.zenlaro.client.android.screens.ScreenContainer;
+import com.zenlaro.client.android.ui.commons.HorizontalGroupView;
+import com.zenlaro.client.android.ui.commons.signature.SignatureItemView;
+import com.zenlaro.client.android.ui.commons.text.ItemTextView;
+import com.zenlaro.client.android.ui.textitem.GroupTitleView;
+import com.zenlaro.client.android.ui.textitem.TextItemWrapper;
+import com.zenlaro.client.android.ui.textitem.widget.*;
+import com.zenlaro.client.android.ui.commons.edittext.AutoSuggestEditText;
+import com.zenlaro.client.android.ui.util.Size;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The form screen as the launcher shows it from the shipped definition.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FormScreenTest {
+
+    private LauncherActivity activity;
+    private ScreenContainer container;
+
+    @Before
+    public void launch() {
+        activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        container = activity.container;
+    }
+
+    /** The shown view with the item index as id, the wrapper left out. */
+    private View widget(int index) {
+        return find(container.view, index);
+    }
+
+    private static View find(View view, int id) {
+        if (view.getId() == id && !(view instanceof TextItemWrapper)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void type(int index, String text) {
+        EditText input = (EditText) widget(index);
+        input.requestFocus();
+        input.setText(text);
+        input.clearFocus();
+    }
+
+    private void assertSent(int eventId, int answerId, String value) {
+        ItemCommand command = (ItemCommand) container.received.get(container.received.size() - 1);
+        assertEquals(eventId, command.eventId);
+        assertEquals(answerId, command.value.answerId);
+        assertEquals(value, command.value.value);
+    }
+
+    private static Class<?> widgetClass(byte type) {
+        switch (type) {
+            case 6: return BarcodeBox.class;
+            case 8: case 13: case 15: case 16: case 25: case 26: case 27: case 36: return ItemTextView.class;
+            case 9: return SignatureItemView.class;
+            case 11: return CheckBoxItemLayout.class;
+            case 12: case 30: return LinearLayout.class;
+            case 14: return ImageItemView.class;
+            case 17: return TextItemTextBox.class;
+            case 18: return RangeInputView.class;
+            case 19: return DateTimeTextView.class;
+            case 20: case 21: return StepperView.class;
+            case 22: return TimeRateView.class;
+            case 23: case 24: return IntervalEntryView.class;
+            case 28: case 29: return AutoSuggestEditText.class;
+            case 33: return GroupTitleView.class;
+            case 65: case 66: case 67: return DateItemView.class;
+            default: return TextItemEditText.class;
+        }
+    }
+
+    @Test
+    public void showsEveryItemWithItsWidgetAndTexts() {
+        MultiTextScreenModel model = container.model;
+        for (int i = 0; i < model.getItemCount(); i++) {
+            if (!model.isHorizontalGroupAt(i)) {
+                assertEquals("item " + i, widgetClass(model.getItemType(i)), widget(i).getClass());
+            }
+        }
+        assertEquals("Inspection", activity.getTitle());
+        assertEquals("Your name", ((EditText) widget(0)).getHint());
+        assertEquals("24.12.2026", ((TextView) widget(24)).getText().toString());
+        assertEquals("Rain", ((EditText) widget(28)).getText().toString());
+        assertEquals("Take photo", ((TextView) ((ViewGroup) widget(13)).getChildAt(1)).getText());
+    }
+
+    @Test
+    public void changedValuesReachTheContainer() {
+        type(0, "Ann");
+        assertSent(1, 1, "Ann");
+        assertEquals("Ann", container.model.getValue(0));
+        type(5, "12,5");
+        assertSent(6, 6, "12.5");
+        ((ViewGroup) widget(10)).getChildAt(0).performClick();
+        assertSent(11, 11, "X");
+        widget(6).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        assertSent(7, 7, "N");
+        type(28, "Sunny");
+        assertSent(29, 29, "S");
+        ((ViewGroup) widget(19)).getChildAt(2).performClick();
+        assertSent(20, 20, "2");
+        ((ViewGroup) widget(29)).getChildAt(0).performClick();
+        assertSent(30, 30, "Call");
+    }
+
+    @Test
+    public void eventDataIsTheFocusedMatchingInput() {
+        EditText count = (EditText) widget(2);
+        count.requestFocus();
+        count.setText("12");
+        ItemValue value = (ItemValue) container.view.getEventData();
+        assertEquals(3, value.answerId);
+        assertEquals("12", value.value);
+        count.setText("1x");
+        assertNull(container.view.getEventData());
+    }
+
+    @Test
+    public void okFocusesTheFirstInvalidInputThenEndsAValidScreen() {
+        EditText count = (EditText) widget(2);
+        count.setText("abc");
+        TextView ok = container.screenHandler.getFooterBar().okButton;
+        ok.performClick();
+        assertTrue(count.isFocused());
+        assertNotNull(count.getError());
+        assertFalse(ok.isPressed());
+        assertFalse(activity.isFinishing());
+
+        count.setText("12");
+        ok.performClick();
+        assertSent(3, 3, "12");
+        assertTrue(activity.isFinishing());
+        assertNull(((TextItemEditText) widget(0)).valueListener);
+    }
+
+    @Test
+    public void focusFollowsKeyboardModeAndEditorActions() {
+        assertTrue(widget(0).isFocused());
+        widget(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertTrue(widget(1).isFocused());
+        container.view.onEditorAction((TextView) widget(1), EditorInfo.IME_ACTION_NEXT, null);
+        assertTrue(widget(2).isFocused());
+
+        EditText last = (EditText) widget(41);
+        assertEquals(EditorInfo.IME_ACTION_DONE, last.getImeOptions());
+        last.requestFocus();
+        container.view.focusItem(2);
+        InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        last.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("keyboardMode", 2).commit();
+        launch();
+        assertFalse(widget(0).isFocused());
+    }
+
+    @Test
+    public void groupTitleTogglesTheGroupAndSendsItsState() {
+        GroupTitleView title = (GroupTitleView) widget(35);
+        title.performClick();
+        assertFalse(container.model.isGroupExpanded((byte) 1));
+        assertNull(widget(36));
+        assertSent(40, 40, "");
+        title.performClick();
+        assertTrue(title.expanded);
+        assertNotNull(widget(36));
+        assertSent(40, 40, "X");
+    }
+
+    @Test
+    public void horizontalGroupRowsFollowTheWidth() {
+        HorizontalGroupView group = (HorizontalGroupView) widget(39).getParent().getParent().getParent().getParent();
+        assertEquals(1 + 1, group.getChildCount());
+        container.view.onScreenSizeChanged(new Size(60, 400));
+        assertEquals(1 + 3, group.getChildCount());
+    }
+
+    @Test
+    public void screenUpdatesKeepViewsAlignedWithTheModel() throws Exception {
+        container.insertItem(0, new JSONObject("{\"type\": 2, \"caption\": \"Added\", \"event\": 90, \"answer\": 90}"));
+        assertEquals(TextItemEditText.class, widget(0).getClass());
+        type(1, "Bo");
+        assertSent(1, 1, "Bo");
+        View removed = widget(0);
+        container.removeItem(0);
+        int sent = container.received.size();
+        ((EditText) removed).setText("9");
+        container.view.onValueChanged(removed, null);
+        assertEquals(sent, container.received.size());
+        type(0, "Cy");
+        assertSent(1, 1, "Cy");
+        container.setValue(12, "South field");
+        assertEquals("South field", ((TextView) widget(12)).getText().toString());
+    }
+
+    @Test
+    public void jumpShowsTheTargetWithTheItemsItsRefValuesSelect() {
+        View oldName = widget(0);
+        container.view.onJumpRequested("B");
+        JumpCommand jump = (JumpCommand) container.received.get(0);
+        assertEquals(1, jump.screenId);
+        assertEquals("B", jump.refValues);
+        assertEquals(2, container.model.getScreenId());
+        assertNull(((TextItemEditText) oldName).valueListener);
+        assertNotNull(widget(1));
+        assertNull(widget(2));
+        container.setRefValues("N");
+        assertNull(widget(1));
+        assertNotNull(widget(2));
+    }
+}
