@@ -1,6 +1,8 @@
 package com.zenlaro.client.android.activities;
 
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,7 +25,7 @@ import com.zenlaro.client.android.ui.textitem.GroupTitleView;
 import com.zenlaro.client.android.ui.textitem.TextItemWrapper;
 import com.zenlaro.client.android.ui.textitem.widget.*;
 import com.zenlaro.client.android.ui.commons.edittext.AutoSuggestEditText;
-import com.zenlaro.client.android.ui.util.Size;
+import com.zenlaro.client.android.ui.util.KeyboardUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,6 +141,12 @@ public class FormScreenTest {
         assertSent(20, 20, "2");
         ((ViewGroup) widget(29)).getChildAt(0).performClick();
         assertSent(30, 30, "Call");
+        widget(32).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(2027, 0, 2);
+        dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSent(65, 65, "2027-01-02");
     }
 
     @Test
@@ -180,11 +189,12 @@ public class FormScreenTest {
 
         EditText last = (EditText) widget(41);
         assertEquals(EditorInfo.IME_ACTION_DONE, last.getImeOptions());
-        last.requestFocus();
-        container.view.focusItem(2);
-        InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        container.view.focusItem(41);
+        KeyboardUtils.showKeyboardFor(last);
         last.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         assertFalse(shadowOf(keyboard).isSoftInputVisible());
+        assertFalse(last.isFocused());
 
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("keyboardMode", 2).commit();
@@ -209,7 +219,10 @@ public class FormScreenTest {
     public void horizontalGroupRowsFollowTheWidth() {
         HorizontalGroupView group = (HorizontalGroupView) widget(39).getParent().getParent().getParent().getParent();
         assertEquals(1 + 1, group.getChildCount());
-        container.view.onScreenSizeChanged(new Size(60, 400));
+        View root = (View) container.screenHandler.scrollView.getParent();
+        root.measure(View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 60, 400);
         assertEquals(1 + 3, group.getChildCount());
     }
 
