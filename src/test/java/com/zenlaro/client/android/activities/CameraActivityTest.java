@@ -175,8 +175,10 @@ public class CameraActivityTest {
         assertEquals("On", text(options, R.id.camera_option_value));
         assertEquals(Camera.Parameters.FLASH_MODE_ON, parameters.getFlashMode());
 
-        Thread.sleep(2300);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && options.getChildCount() > 0; i++) { // the timer thread fires after 2 s
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(0, options.getChildCount());
     }
 

@@ -253,7 +253,7 @@ public class FormScreenTest {
         assertEquals("B", jump.refValues);
         assertEquals(2, container.model.getScreenId());
         assertNull(((TextItemEditText) oldName).valueListener);
-        assertNotNull(widget(1));
+        assertTrue(widget(1).isFocused());
         assertNull(widget(2));
         container.setRefValues("N");
         assertNull(widget(1));

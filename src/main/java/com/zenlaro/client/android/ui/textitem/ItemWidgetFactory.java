@@ -97,7 +97,7 @@ public final class ItemWidgetFactory {
                 checkBox.setState(!StringUtils.isEmpty(value), editable);
                 if (highlighted)
                     checkBox.getHighlightCheckBoxItemLayout().setBackgroundColor(highlightColor);
-                checkBox.setGravity(Gravity.TOP | horizontalGravity(alignment));
+                checkBox.setGravity(Gravity.TOP | ViewStyles.horizontalGravity(alignment));
                 checkBox.checkBoxListener = checkBoxListener;
                 return checkBox;
             }
@@ -106,7 +106,7 @@ public final class ItemWidgetFactory {
                 ImageView imageView = new ImageView(context);
                 imageView.setImageBitmap(image);
                 layout.addView(imageView);
-                layout.setGravity(Gravity.CENTER_VERTICAL | horizontalGravity(alignment));
+                layout.setGravity(Gravity.CENTER_VERTICAL | ViewStyles.horizontalGravity(alignment));
                 return layout;
             }
             case 14: {
@@ -189,7 +189,7 @@ public final class ItemWidgetFactory {
                         model.getCaptionFont(index), editable);
                 button.valueListener = valueListener;
                 layout.addView(button);
-                layout.setGravity(Gravity.CENTER_VERTICAL | horizontalGravity(alignment));
+                layout.setGravity(Gravity.CENTER_VERTICAL | ViewStyles.horizontalGravity(alignment));
                 return layout;
             }
             case 65:
@@ -220,9 +220,5 @@ public final class ItemWidgetFactory {
         ViewStyles.applyHint(hint, textColor, edit);
         edit.valueListener = valueListener;
         return edit;
-    }
-
-    private static int horizontalGravity(byte alignment) {
-        return alignment == 1 ? Gravity.RIGHT : alignment == 2 ? Gravity.CENTER_HORIZONTAL : Gravity.LEFT;
     }
 }

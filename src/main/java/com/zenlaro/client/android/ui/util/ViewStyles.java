@@ -28,7 +28,8 @@ public final class ViewStyles {
         return TEXT_COLORS[colorCode >= 0 && colorCode < TEXT_COLORS.length ? colorCode : 0];
     }
 
-    private static int horizontalGravity(byte alignment) {
+    /** Alignment 1 is right, 2 centre, any other left. */
+    public static int horizontalGravity(byte alignment) {
         return alignment == 1 ? Gravity.RIGHT : alignment == 2 ? Gravity.CENTER_HORIZONTAL : Gravity.LEFT;
     }
 

@@ -17,7 +17,7 @@ public final class TextFormatter {
     }
 
     /** The value pattern of date (25, 65), time (26, 66) and date-time items. */
-    private static String pattern(byte itemType) {
+    public static String pattern(byte itemType) {
         return itemType == 25 || itemType == 65 ? "yyyy-MM-dd" : itemType == 26 || itemType == 66 ? "HH:mm" : "yyyy-MM-dd HH:mm";
     }
 

@@ -6,6 +6,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 
 import com.zenlaro.client.android.ui.textitem.widget.TextItemEditText;
+import com.zenlaro.client.android.util.text.TextFormatter;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -29,8 +30,7 @@ public class DatePickerView extends TextItemEditText {
     }
 
     private SimpleDateFormat format() {
-        return new SimpleDateFormat(itemType == 65 ? "yyyy-MM-dd" : itemType == 66 ? "HH:mm" : "yyyy-MM-dd HH:mm",
-                Locale.US);
+        return new SimpleDateFormat(TextFormatter.pattern(itemType), Locale.US);
     }
 
     private void pick() {
