@@ -1,15 +1,13 @@
 package com.movilitas.zenlaro.client.core.style;
 
 /**
- * Colours of the input fields (ARGB).
+ * The text colour of the input fields (ARGB).
  */
 public class InputStyle {
 
     public final int textColor;
-    public final int backgroundColor;
 
-    public InputStyle(int textColor, int backgroundColor) {
+    public InputStyle(int textColor) {
         this.textColor = textColor;
-        this.backgroundColor = backgroundColor;
     }
 }

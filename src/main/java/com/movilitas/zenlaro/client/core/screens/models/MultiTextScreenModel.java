@@ -137,11 +137,6 @@ public class MultiTextScreenModel extends ScreenModel implements ScreenTitleMode
         return data.optInt("focused", -1);
     }
 
-    /** The screen that a jump from this screen leads to. */
-    public int getJumpScreenId() {
-        return data.optInt("jumpScreen", -1);
-    }
-
     public byte getLabelPosition() {
         return (byte) data.optInt("labelPosition");
     }
@@ -158,7 +153,7 @@ public class MultiTextScreenModel extends ScreenModel implements ScreenTitleMode
 
     public InputStyle getInputStyle() {
         JSONObject style = data.optJSONObject("inputStyle");
-        return new InputStyle(color(style.optString("text", "#000000")), color(style.optString("background", "#FFFFFF")));
+        return new InputStyle(color(style.optString("text", "#000000")));
     }
 
     public Hashtable<String, String> getClientSettings() {

@@ -24,7 +24,7 @@ public class StepperView extends LinearLayout {
 
     // setup gets no screen style, so the edit text is drawn in plain colours
     private static final ScreenStyle STYLE = new ScreenStyle(Color.BLACK, Color.WHITE, Color.LTGRAY);
-    private static final InputStyle INPUT_STYLE = new InputStyle(Color.BLACK, Color.WHITE);
+    private static final InputStyle INPUT_STYLE = new InputStyle(Color.BLACK);
 
     public ItemValueChangeListener valueListener;
 

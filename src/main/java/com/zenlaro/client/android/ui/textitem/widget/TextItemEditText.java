@@ -61,6 +61,7 @@ public class TextItemEditText extends EditText {
             setRawInputType(type);
         }
         setText(value);
+        setTextColor(inputStyle.textColor);
         Compat.setBackground(this, UiFactory.createBackground(style, highlighted, highlightColor, editable));
         ViewStyles.applyInputFontAndAlignment(this, font, alignment);
         ViewStyles.applyEditable(this, editable);
