@@ -33,4 +33,11 @@ public class LauncherActivity extends Activity {
             throw new IllegalStateException("screen definition not readable", e);
         }
     }
+
+    /** Leaving the app, e.g. by BACK, cleans the shown screen up as OK and a jump do. */
+    @Override
+    protected void onDestroy() {
+        container.view.cleanup();
+        super.onDestroy();
+    }
 }

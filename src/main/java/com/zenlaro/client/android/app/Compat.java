@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 /**
- * Platform calls whose names changed between API levels.
+ * Platform calls whose names changed between API levels, made with the current names.
  */
 public final class Compat {
 

@@ -1,6 +1,7 @@
 package com.zenlaro.client.android.screens;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
@@ -28,7 +29,7 @@ import java.util.Scanner;
  */
 public class ScreenContainer implements RxContainerInterface {
 
-    private static final String TAG = "ScreenContainer";
+    private final String logTag = ScreenContainer.class.getSimpleName();
 
     public final List<Object> received = new ArrayList<Object>();
     public final int firstScreenId;
@@ -63,11 +64,17 @@ public class ScreenContainer implements RxContainerInterface {
         if (refValues != null) {
             screenModel.setRefValues(refValues);
         }
-        screenModel.imageLoader = name -> {
-            try (InputStream image = activity.getAssets().open(name)) {
-                return BitmapFactory.decodeStream(image);
-            } catch (IOException e) {
-                return null;
+        screenModel.imageLoader = new MultiTextScreenModel.ImageLoader() {
+            @Override
+            public Object load(String name) {
+                try {
+                    InputStream image = activity.getAssets().open(name);
+                    Bitmap bitmap = BitmapFactory.decodeStream(image);
+                    image.close();
+                    return bitmap;
+                } catch (IOException e) {
+                    return null;
+                }
             }
         };
         return screenModel;
@@ -81,16 +88,21 @@ public class ScreenContainer implements RxContainerInterface {
 
     private void record(Object command) {
         received.add(command);
-        Log.i(TAG, "received " + command);
+        Log.i(logTag, "received " + command);
     }
 
-    /** Stores the value in the model of the item with the command's answer id. */
+    /**
+     * Stores the value in the model of the item with the command's answer id; an unchecked box
+     * (null) is stored as the empty value of an unticked box.
+     */
     @Override
     public void dispatch(ItemCommand command) {
         record(command);
         int index = model.indexOfAnswerId(command.value.answerId);
         if (index >= 0 && !model.isGroupHeader(index) && command.value.value != null) {
             model.setValue(index, command.value.value);
+        } else if (index >= 0 && model.getItemType(index) == 11) {
+            model.setValue(index, "");
         }
     }
 
@@ -103,7 +115,7 @@ public class ScreenContainer implements RxContainerInterface {
             show(target, new MultiTextScreenView(screenHandler.scrollView, target, true, screenHandler, screenHandler,
                     this, false, screenHandler.getScreenSize()));
         } catch (JSONException e) {
-            Log.e(TAG, "no jump target for screen " + command.screenId, e);
+            Log.e(logTag, "no jump target for screen " + command.screenId, e);
         }
     }
 
@@ -118,7 +130,7 @@ public class ScreenContainer implements RxContainerInterface {
             ItemValue value = (ItemValue) eventData;
             dispatch(new ItemCommand(model.getEventId(model.indexOfAnswerId(value.answerId)), value));
         }
-        Log.i(TAG, "screen " + model.getScreenId() + " ended");
+        Log.i(logTag, "screen " + model.getScreenId() + " ended");
         view.cleanup();
         activity.finish();
     }

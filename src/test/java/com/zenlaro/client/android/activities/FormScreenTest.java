@@ -9,8 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.movilitas.zenlaro.client.core.commands.ItemCommand;
@@ -34,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,12 +50,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FormScreenTest {
 
+    private ActivityController<LauncherActivity> controller;
     private LauncherActivity activity;
     private ScreenContainer container;
 
     @Before
     public void launch() {
-        activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        activity = controller.get();
         container = activity.container;
     }
 
@@ -130,13 +136,25 @@ public class FormScreenTest {
         assertEquals("Ann", container.model.getValue(0));
         type(5, "12,5");
         assertSent(6, 6, "12.5");
-        ((ViewGroup) widget(10)).getChildAt(0).performClick();
+        CheckBox done = (CheckBox) ((ViewGroup) widget(10)).getChildAt(0);
+        done.performClick();
         assertSent(11, 11, "X");
+        done.performClick();
+        assertSent(11, 11, null);
+        container.view.updateItem(10);
+        assertFalse(done.isChecked());
         widget(6).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         assertSent(7, 7, "N");
         type(28, "Sunny");
         assertSent(29, 29, "S");
+        EditText tool = (EditText) widget(27);
+        tool.requestFocus();
+        tool.setText("D");
+        tool.setText("W");
+        ListView offered = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        offered.performItemClick(null, 0, 0);
+        assertEquals("Wrench", tool.getText().toString());
         ((ViewGroup) widget(19)).getChildAt(2).performClick();
         assertSent(20, 20, "2");
         ((ViewGroup) widget(29)).getChildAt(0).performClick();
@@ -224,6 +242,15 @@ public class FormScreenTest {
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 60, 400);
         assertEquals(1 + 3, group.getChildCount());
+
+        // a rotation keeps the activity and its input, and lays the screen out at the new width
+        type(0, "Ann");
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(activity, controller.get());
+        assertEquals("Ann", ((EditText) widget(0)).getText().toString());
+        assertEquals(1 + 1, group.getChildCount());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.zenlaro.client.android.ui.textitem;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -51,9 +52,12 @@ public class GroupTitleView extends LinearLayout {
         setExpanded(expanded);
         if (hasBackgroundColor)
             setBackgroundColor(backgroundColor);
-        setOnClickListener(v -> {
-            eventHandler.toggleGroup((Byte) getTag());
-            listener.onValueChanged(this, null);
+        setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                eventHandler.toggleGroup((Byte) getTag());
+                listener.onValueChanged(GroupTitleView.this, null);
+            }
         });
     }
 

@@ -90,8 +90,6 @@ public final class ItemWidgetFactory {
                     text.setBackgroundColor(highlightColor);
                 return text;
             }
-            case 9:
-                return new View(context);
             case 11: {
                 CheckBoxItemLayout checkBox = new CheckBoxItemLayout(context);
                 checkBox.setState(!StringUtils.isEmpty(value), editable);

@@ -2,7 +2,6 @@ package com.zenlaro.client.android.ui.util;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -11,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.movilitas.zenlaro.client.core.style.Font;
-import com.zenlaro.client.android.ui.UiConstants;
+import com.zenlaro.client.android.ui.textitem.TextItemWrapper;
 
 /**
  * Applies the fonts, alignments, colours and highlights of the screen definition to views.
@@ -74,26 +73,32 @@ public final class ViewStyles {
     }
 
     /**
-     * Fills (HIGHLIGHT_STYLE) or frames the view with the background colour, or clears it, and
-     * gives the texts directly inside it the text colour.
+     * Fills the view with the background colour (every caller passes HIGHLIGHT_STYLE), or clears
+     * it, and gives its texts the text colour.
      */
     public static void applyItemHighlight(View view, boolean hasBackgroundColor, int backgroundColor, byte textColor,
                                           int style) {
         if (!hasBackgroundColor) {
             view.setBackground(null);
-        } else if (style == UiConstants.HIGHLIGHT_STYLE) {
-            view.setBackgroundColor(backgroundColor);
         } else {
-            GradientDrawable frame = new GradientDrawable();
-            frame.setStroke(2, backgroundColor);
-            view.setBackground(frame);
+            view.setBackgroundColor(backgroundColor);
         }
         if (textColor != 0 && view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View child = ((ViewGroup) view).getChildAt(i);
-                if (child instanceof TextView) {
-                    ((TextView) child).setTextColor(textColor(textColor));
-                }
+            applyTextColor((ViewGroup) view, textColor(textColor));
+        }
+    }
+
+    /**
+     * Colours the texts in the layout and its inner layouts; inputs keep the input style's colour,
+     * and the items of a group keep their own.
+     */
+    private static void applyTextColor(ViewGroup layout, int color) {
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View child = layout.getChildAt(i);
+            if (child instanceof TextView && !(child instanceof EditText)) {
+                ((TextView) child).setTextColor(color);
+            } else if (child instanceof ViewGroup && !(child instanceof TextItemWrapper)) {
+                applyTextColor((ViewGroup) child, color);
             }
         }
     }

@@ -23,25 +23,21 @@ public final class TextFormatter {
 
     /**
      * Without a display format the value is shown as it is. Date and time outputs (25, 26, 27)
-     * take the format as a date pattern, other types as a java.util.Formatter pattern.
+     * take the format as a date pattern, other types as a java.util.Formatter pattern, both in the
+     * default locale and time zone.
      */
     public static String format(Locale locale, TimeZone zone, byte itemType, String value, String displayFormat) {
         if (displayFormat == null || value.length() == 0) {
             return value;
         }
-        Locale displayLocale = locale != null ? locale : Locale.getDefault();
         if (itemType >= 25 && itemType <= 27) {
-            SimpleDateFormat output = new SimpleDateFormat(displayFormat, displayLocale);
-            if (zone != null) {
-                output.setTimeZone(zone);
-            }
             try {
-                return output.format(new SimpleDateFormat(pattern(itemType)).parse(value));
+                return new SimpleDateFormat(displayFormat).format(new SimpleDateFormat(pattern(itemType)).parse(value));
             } catch (ParseException e) {
                 return value;
             }
         }
-        return String.format(displayLocale, displayFormat, value);
+        return String.format(displayFormat, value);
     }
 
     public static String formatDateTime(DateTimeValue dateTime, byte itemType) {

@@ -15,6 +15,7 @@ import com.movilitas.zenlaro.client.core.style.ScreenStyle;
 import com.zenlaro.client.android.ui.textitem.LayoutHandlerCallback;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.text.ParseException;
@@ -25,7 +26,6 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
 
 /**
  * Model of a multi text screen: its items with their types, values, texts and styles, its groups
@@ -36,8 +36,13 @@ public class MultiTextScreenModel extends ScreenModel implements ScreenTitleMode
 
     private static final Font DEFAULT_FONT = new Font(null, (byte) 0, (byte) 0);
 
-    /** Turns an image name of the definition into the platform's image; set by the container. */
-    public Function<String, Object> imageLoader;
+    /** Turns an image name of the definition into the platform's image. */
+    public interface ImageLoader {
+        Object load(String name);
+    }
+
+    /** Set by the container. */
+    public ImageLoader imageLoader;
 
     private final Map<String, Object> images = new HashMap<String, Object>();
     private final Map<Byte, JSONObject> groups = new HashMap<Byte, JSONObject>();
@@ -55,7 +60,7 @@ public class MultiTextScreenModel extends ScreenModel implements ScreenTitleMode
         for (JSONObject item : items) {
             String name = item.optString("image", null);
             if (name != null && imageLoader != null && !images.containsKey(name)) {
-                images.put(name, imageLoader.apply(name));
+                images.put(name, imageLoader.load(name));
             }
         }
     }
@@ -87,7 +92,7 @@ public class MultiTextScreenModel extends ScreenModel implements ScreenTitleMode
     public void setValue(int index, String value) {
         try {
             item(index).put("value", value);
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
     }
@@ -106,7 +111,7 @@ public class MultiTextScreenModel extends ScreenModel implements ScreenTitleMode
         JSONObject group = groups.get(groupId);
         try {
             group.put("expanded", !group.optBoolean("expanded", true));
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
         for (int i = 0; i < items.size(); i++) {

@@ -1,6 +1,7 @@
 package com.zenlaro.client.android.ui.commons.checkbox;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
@@ -10,7 +11,7 @@ import com.zenlaro.client.android.ui.commons.CheckBoxValueListener;
  * A layout holding one check box. Its selected state mirrors the check; a toggle by the user is
  * told to the {@link CheckBoxValueListener} with the view id as item index.
  */
-public class CheckBoxView extends LinearLayout {
+public class CheckBoxView extends LinearLayout implements View.OnClickListener {
 
     public CheckBoxValueListener checkBoxListener;
 
@@ -19,12 +20,15 @@ public class CheckBoxView extends LinearLayout {
     public CheckBoxView(Context context) {
         super(context);
         checkBox = new CheckBox(context);
-        // a click has already toggled the box, so only user toggles are reported
-        checkBox.setOnClickListener(v -> {
-            boolean checked = checkBox.isChecked();
-            setSelected(checked);
-            checkBoxListener.onCheckBoxChanged(getId(), !checked);
-        });
+        checkBox.setOnClickListener(this);
         addView(checkBox);
+    }
+
+    /** A click has already toggled the box, so only user toggles are reported. */
+    @Override
+    public void onClick(View v) {
+        boolean checked = checkBox.isChecked();
+        setSelected(checked);
+        checkBoxListener.onCheckBoxChanged(getId(), !checked);
     }
 }

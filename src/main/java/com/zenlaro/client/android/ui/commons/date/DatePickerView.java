@@ -4,6 +4,9 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
 
 import com.zenlaro.client.android.ui.textitem.widget.TextItemEditText;
 import com.zenlaro.client.android.util.text.TextFormatter;
@@ -15,18 +18,21 @@ import java.util.Locale;
 
 /**
  * Date (item type 65), time (66) or date-time (67) input: a click opens the picker dialogs, which
- * start at the shown value and whose choice sets the text and reports it. Keys do not type into it.
+ * start at the shown value and whose choice sets the text and reports it.
  */
-public class DatePickerView extends TextItemEditText {
+public class DatePickerView extends TextItemEditText implements View.OnClickListener {
 
     private Dialog dialog;
 
     public DatePickerView(Context context) {
         super(context);
-        setOnClickListener(v -> {
-            if (editable)
-                pick();
-        });
+        setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (editable)
+            pick();
     }
 
     private SimpleDateFormat format() {
@@ -44,21 +50,27 @@ public class DatePickerView extends TextItemEditText {
             pickTime(c);
             return;
         }
-        dialog = new DatePickerDialog(getContext(), (picker, year, month, day) -> {
-            c.set(year, month, day);
-            if (itemType == 67)
-                pickTime(c);
-            else
-                set(c);
+        dialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker picker, int year, int month, int day) {
+                c.set(year, month, day);
+                if (itemType == 67)
+                    pickTime(c);
+                else
+                    set(c);
+            }
         }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         dialog.show();
     }
 
     private void pickTime(final Calendar c) {
-        dialog = new TimePickerDialog(getContext(), (picker, hour, minute) -> {
-            c.set(Calendar.HOUR_OF_DAY, hour);
-            c.set(Calendar.MINUTE, minute);
-            set(c);
+        dialog = new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
+            @Override
+            public void onTimeSet(TimePicker picker, int hour, int minute) {
+                c.set(Calendar.HOUR_OF_DAY, hour);
+                c.set(Calendar.MINUTE, minute);
+                set(c);
+            }
         }, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), true);
         dialog.show();
     }

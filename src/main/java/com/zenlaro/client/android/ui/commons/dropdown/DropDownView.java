@@ -2,6 +2,8 @@ package com.zenlaro.client.android.ui.commons.dropdown;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
 
 import com.movilitas.zenlaro.client.core.screens.Answer;
 import com.zenlaro.client.android.ui.textitem.widget.TextItemEditText;
@@ -9,7 +11,7 @@ import com.zenlaro.client.android.ui.textitem.widget.TextItemEditText;
 /**
  * Input whose value is one of a list of answers; a click offers the answer texts in a dialog.
  */
-public class DropDownView extends TextItemEditText {
+public class DropDownView extends TextItemEditText implements View.OnClickListener {
 
     public Answer[] answers;
 
@@ -20,15 +22,23 @@ public class DropDownView extends TextItemEditText {
 
     public DropDownView(Context context) {
         super(context);
-        setOnClickListener(v -> {
-            if (editable)
-                showAnswers();
-        });
+        setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (editable)
+            showAnswers();
     }
 
     private void showAnswers() {
         new AlertDialog.Builder(getContext()).setTitle(title)
-                .setItems(suggestions(), (dialog, which) -> selectAnswer(which)).show();
+                .setItems(suggestions(), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        selectAnswer(which);
+                    }
+                }).show();
     }
 
     /**

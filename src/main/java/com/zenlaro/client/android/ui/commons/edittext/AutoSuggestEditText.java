@@ -1,6 +1,8 @@
 package com.zenlaro.client.android.ui.commons.edittext;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListPopupWindow;
 
@@ -33,6 +35,15 @@ public class AutoSuggestEditText extends TextItemEditText {
         super(context);
         popup = new ListPopupWindow(context);
         popup.setAnchorView(this);
+        // the popup hands its listener to the list only when it first builds it, so it is set once
+        popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                popup.dismiss();
+                setText((String) parent.getItemAtPosition(position));
+                report();
+            }
+        });
     }
 
     public void setup(byte itemType, boolean editable, boolean highlighted, int highlightColor, String value,
@@ -58,7 +69,7 @@ public class AutoSuggestEditText extends TextItemEditText {
         if (popup == null || !hasFocus() || !editable)
             return;
         String typed = text.toString().toLowerCase();
-        final List<String> matches = new ArrayList<String>();
+        List<String> matches = new ArrayList<String>();
         for (String suggestion : suggestions) {
             String s = suggestion.toLowerCase();
             if (!typed.isEmpty() && !s.equals(typed) && (suggestMode == 0 ? s.startsWith(typed) : s.contains(typed)))
@@ -69,11 +80,6 @@ public class AutoSuggestEditText extends TextItemEditText {
             return;
         }
         popup.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, matches));
-        popup.setOnItemClickListener((parent, view, position, id) -> {
-            popup.dismiss();
-            setText(matches.get(position));
-            report();
-        });
         popup.show();
     }
 

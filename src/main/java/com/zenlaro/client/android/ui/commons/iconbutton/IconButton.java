@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.Button;
 
 import com.movilitas.zenlaro.client.core.screens.models.listeners.ItemValueChangeListener;
@@ -14,7 +15,7 @@ import com.zenlaro.client.android.ui.util.ViewStyles;
  * The button of an icon button item (type 30): its caption with the icon above (icon style 0) or
  * left of it. A click on an editable one reports the caption as value.
  */
-public class IconButton extends Button {
+public class IconButton extends Button implements View.OnClickListener {
 
     public ItemValueChangeListener valueListener;
 
@@ -35,7 +36,12 @@ public class IconButton extends Button {
                     imageSize > 0 ? size : icon.getIntrinsicHeight());
         }
         setCompoundDrawables(iconStyle == 0 ? null : icon, iconStyle == 0 ? icon : null, null, null);
-        setOnClickListener(editable ? v -> valueListener.onValueChanged(this, caption) : null);
+        setOnClickListener(editable ? this : null);
         setEnabled(editable);
+    }
+
+    @Override
+    public void onClick(View v) {
+        valueListener.onValueChanged(this, getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.zenlaro.client.android.ui.commons.text;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 
 import com.movilitas.zenlaro.client.core.screens.models.listeners.ItemValueChangeListener;
@@ -16,6 +17,11 @@ public class ItemTextView extends TextView {
     }
 
     public void setValueChangeListener(final ItemValueChangeListener listener) {
-        setOnClickListener(v -> listener.onValueChanged(this, getText().toString()));
+        setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onValueChanged(ItemTextView.this, getText().toString());
+            }
+        });
     }
 }

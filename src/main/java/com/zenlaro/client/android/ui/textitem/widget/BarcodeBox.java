@@ -9,7 +9,8 @@ import com.zenlaro.client.android.ui.commons.dropdown.DropDownView;
 import com.zenlaro.client.android.ui.util.ViewStyles;
 
 /**
- * Barcode input (item type 6): typed or scanned text, or one of the answers chosen from the list.
+ * Barcode input (item type 6): one of the answers, typed or chosen from the list; a text that is
+ * no answer is invalid.
  */
 public class BarcodeBox extends DropDownView {
 

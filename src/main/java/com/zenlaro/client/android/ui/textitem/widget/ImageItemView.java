@@ -3,6 +3,7 @@ package com.zenlaro.client.android.ui.textitem.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,7 +17,7 @@ import com.zenlaro.client.android.ui.util.ViewStyles;
  * The image item (type 14): an image above its caption. Pressing an editable one reports the
  * caption as value.
  */
-public class ImageItemView extends LinearLayout {
+public class ImageItemView extends LinearLayout implements View.OnClickListener {
 
     public ItemValueChangeListener valueListener;
 
@@ -48,7 +49,12 @@ public class ImageItemView extends LinearLayout {
         captionView.setText(caption);
         ViewStyles.applyCaptionStyle(captionView, captionFont, captionSize, captionFont.style);
         captionView.setVisibility(StringUtils.isEmpty(caption) ? GONE : VISIBLE);
-        setOnClickListener(editable ? v -> valueListener.onValueChanged(this, caption) : null);
+        setOnClickListener(editable ? this : null);
         setClickable(editable);
+    }
+
+    @Override
+    public void onClick(View v) {
+        valueListener.onValueChanged(this, captionView.getText().toString());
     }
 }

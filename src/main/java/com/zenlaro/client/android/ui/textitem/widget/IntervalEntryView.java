@@ -112,10 +112,12 @@ public class IntervalEntryView extends LinearLayout {
 
     /** The box texts joined by the separator. */
     public String getValue() {
-        List<String> texts = new ArrayList<String>();
-        for (IntervalInputBox box : inputBoxes) {
-            texts.add(box.getText().toString());
+        StringBuilder value = new StringBuilder();
+        for (int i = 0; i < inputBoxes.size(); i++) {
+            if (i > 0)
+                value.append(separator);
+            value.append(inputBoxes.get(i).getText());
         }
-        return String.join(separator, texts);
+        return value.toString();
     }
 }

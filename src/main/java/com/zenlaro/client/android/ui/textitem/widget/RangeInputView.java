@@ -11,7 +11,8 @@ import com.movilitas.zenlaro.client.core.style.Font;
 import com.zenlaro.client.android.ui.util.ViewStyles;
 
 /**
- * The range item (type 18): a seek bar from min to max in steps, and a text showing its value.
+ * The range item (type 18): a seek bar from min to max in steps, and a text showing its value. A
+ * user's change is reported at once, or when a drag ends.
  */
 public class RangeInputView extends LinearLayout implements ViewTreeObserver.OnGlobalLayoutListener {
 
@@ -27,6 +28,8 @@ public class RangeInputView extends LinearLayout implements ViewTreeObserver.OnG
 
     private int step;
 
+    private boolean tracking;
+
     public RangeInputView(Context context) {
         super(context);
         firstInput = new SeekBar(context);
@@ -37,14 +40,18 @@ public class RangeInputView extends LinearLayout implements ViewTreeObserver.OnG
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 secondInput.setText(getValue());
+                if (fromUser && !tracking)
+                    valueListener.onValueChanged(RangeInputView.this, getValue());
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                tracking = true;
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                tracking = false;
                 valueListener.onValueChanged(RangeInputView.this, getValue());
             }
         });

@@ -3,6 +3,7 @@ package com.zenlaro.client.android.ui.textitem.widget;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,11 +17,11 @@ import com.zenlaro.client.android.ui.util.ViewStyles;
 import java.util.Hashtable;
 
 /**
- * The stepper of types 20 and 21: a minus button, the value and a plus button, in a row (stepper
- * mode 0) or with the value above the buttons (mode 1). The buttons change the value by the step
- * within min..max; type 21 shows the value in an integer edit text, type 20 in a plain text.
+ * The stepper of types 20 and 21: a minus button, the value and a plus button, in a row. The
+ * buttons change the value by the step within min..max; type 21 shows the value in an integer
+ * edit text, type 20 in a plain text.
  */
-public class StepperView extends LinearLayout {
+public class StepperView extends LinearLayout implements View.OnClickListener {
 
     // setup gets no screen style, so the edit text is drawn in plain colours
     private static final ScreenStyle STYLE = new ScreenStyle(Color.BLACK, Color.WHITE, Color.LTGRAY);
@@ -36,10 +37,6 @@ public class StepperView extends LinearLayout {
 
     private final Button plus;
 
-    private final LinearLayout buttonRow;
-
-    private byte mode = -1;
-
     private int min;
 
     private int max;
@@ -51,27 +48,39 @@ public class StepperView extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         editText = withEditText ? new TextItemEditText(context) : null;
         valueView = withEditText ? editText : new TextView(context);
-        minus = button("-", -1);
-        plus = button("+", 1);
-        buttonRow = new LinearLayout(context);
+        minus = button("-");
+        plus = button("+");
+        addView(minus);
+        addView(valueView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        addView(plus);
         if (withEditText) {
             // focus moves past the buttons into the edit text, which reports for the stepper
             setFocusable(true);
             setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
-            editText.valueListener = (v, data) -> valueListener.onValueChanged(this, getValue());
+            editText.valueListener = new ItemValueChangeListener() {
+                @Override
+                public void onValueChanged(View v, Object data) {
+                    valueListener.onValueChanged(StepperView.this, getValue());
+                }
+            };
         }
     }
 
-    private Button button(String text, final int direction) {
+    private Button button(String text) {
         Button button = new Button(getContext());
         button.setText(text);
         button.setFocusable(false);
-        button.setOnClickListener(v -> {
-            int value = Math.max(min, Math.min(max, parse(getValue(), min) + direction * step));
-            valueView.setText(String.valueOf(value));
-            valueListener.onValueChanged(this, getValue());
-        });
+        button.setOnClickListener(this);
         return button;
+    }
+
+    /** A button changes the value by the step, up for plus and down for minus. */
+    @Override
+    public void onClick(View v) {
+        int direction = v == plus ? 1 : -1;
+        int value = Math.max(min, Math.min(max, parse(getValue(), min) + direction * step));
+        valueView.setText(String.valueOf(value));
+        valueListener.onValueChanged(this, getValue());
     }
 
     public void setup(String value, int min, int max, int step, byte stepperMode, boolean editable, Font font,
@@ -80,24 +89,6 @@ public class StepperView extends LinearLayout {
         this.min = min;
         this.max = max;
         this.step = step;
-        if (stepperMode != mode) {
-            mode = stepperMode;
-            removeAllViews();
-            buttonRow.removeAllViews();
-            LayoutParams fill = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f);
-            if (mode == 1) {
-                setOrientation(VERTICAL);
-                addView(valueView);
-                buttonRow.addView(minus, fill);
-                buttonRow.addView(plus, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
-                addView(buttonRow);
-            } else {
-                setOrientation(HORIZONTAL);
-                addView(minus);
-                addView(valueView, fill);
-                addView(plus);
-            }
-        }
         String text = String.valueOf(parse(value, min));
         if (editText != null) {
             editText.setup((byte) 2, editable, highlighted, highlightColor, text, font, alignment, STYLE,

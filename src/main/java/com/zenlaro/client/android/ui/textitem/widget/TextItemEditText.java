@@ -47,7 +47,7 @@ public class TextItemEditText extends EditText {
                       ScreenInputHandler inputHandler, Hashtable<String, String> clientSettings) {
         this.itemType = itemType;
         this.editable = editable;
-        boolean number = itemType == 2 || itemType == 5;
+        boolean number = itemType == 2 || itemType == 5 || itemType == 35;
         int type = number ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED : InputType.TYPE_CLASS_TEXT;
         if (itemType == 5)
             type |= InputType.TYPE_NUMBER_FLAG_DECIMAL;
