@@ -106,6 +106,11 @@ public class CameraActivityTest {
         return activity.findViewById(R.id.CameraActivityButtonsView);
     }
 
+    private static void emitSurfaceChanged(Activity activity) {
+        ViewGroup main = activity.findViewById(R.id.CameraActivityMainFrameLayout);
+        shadowOf((CameraPreview) main.getChildAt(0)).getFakeSurfaceHolder().emitSurfaceChanged(0, 640, 480);
+    }
+
     @Test
     public void c1OpensPreviewBetweenBarsWithSupportedButtons() {
         CameraActivity activity = launch();
@@ -118,8 +123,7 @@ public class CameraActivityTest {
         assertNull(activity.findViewById(R.id.zoomButton)); // the default shadow camera has no zoom
         assertNull(activity.findViewById(R.id.switchRatioButton)); // nor wide sizes
 
-        ViewGroup main = activity.findViewById(R.id.CameraActivityMainFrameLayout);
-        shadowOf((CameraPreview) main.getChildAt(0)).getFakeSurfaceHolder().emitSurfaceChanged(0, 640, 480);
+        emitSurfaceChanged(activity);
         assertTrue(shadowOf(camera()).isPreviewing());
     }
 
@@ -159,7 +163,7 @@ public class CameraActivityTest {
         options.performClick();
         assertEquals(0, options.getChildCount());
 
-        activity.onKeyDown(KeyEvent.KEYCODE_SPACE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE)); // no button takes it
         shadowOf(Looper.getMainLooper()).idle();
         assertResult(activity, Activity.RESULT_OK, false);
     }
@@ -237,11 +241,13 @@ public class CameraActivityTest {
     @Test
     public void c8PauseReleasesAndResumeReopens() {
         CameraActivity activity = launch();
+        emitSurfaceChanged(activity);
         Camera first = camera();
-        controller.pause();
+        controller.pause(); // the surface stays, so no surface callback follows
         assertTrue(shadowOf(first).isReleased());
         controller.resume();
         assertNotSame(first, camera());
+        assertTrue(shadowOf(camera()).isPreviewing());
         assertFalse(activity.isFinishing());
     }
 

@@ -33,6 +33,7 @@ public final class CameraManager {
     private static CameraManager instance;
 
     private Camera camera;
+    private SurfaceHolder holder;
     private Context context;
     private String[] flashTexts, autoFocusTexts;
 
@@ -57,7 +58,8 @@ public final class CameraManager {
 
     /**
      * Opens the back camera. Texts given mean a fresh start: what the camera supports is read and the
-     * indexes start from its current settings. Null texts (a reopen) keep the earlier texts and indexes.
+     * indexes start from its current settings. Null texts (a reopen) keep the earlier texts and indexes,
+     * and start the preview again on a surface that outlived the pause, as no surface callback follows.
      *
      * @throws IOException if the device has no back camera
      */
@@ -71,6 +73,9 @@ public final class CameraManager {
             readSupported(parameters);
         }
         apply(parameters);
+        if (flashTexts == null && holder != null) {
+            startPreview(holder);
+        }
     }
 
     private static int backCameraId() throws IOException {
@@ -212,6 +217,7 @@ public final class CameraManager {
     }
 
     public void startPreview(SurfaceHolder holder) {
+        this.holder = holder;
         if (camera == null) {
             return;
         }
@@ -227,6 +233,12 @@ public final class CameraManager {
         if (camera != null) {
             camera.stopPreview();
         }
+    }
+
+    /** The preview's surface is gone: the preview stops, and a reopen waits for a new surface. */
+    public void surfaceDestroyed() {
+        holder = null;
+        stopPreview();
     }
 
     public void release() {

@@ -54,6 +54,6 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        CameraManager.getInstance().stopPreview();
+        CameraManager.getInstance().surfaceDestroyed();
     }
 }
