@@ -40,8 +40,13 @@ final class CameraHandler extends Handler {
     private void returnPicture(byte[] jpeg) {
         Intent intent = new Intent();
         File file = new File(activity.getFilesDir(), "picture_" + System.currentTimeMillis() + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(jpeg);
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                out.write(jpeg);
+            } finally {
+                out.close();
+            }
             intent.putExtra("error", false);
             intent.putExtra("picturePath", file.getAbsolutePath());
             activity.setResult(Activity.RESULT_OK, intent);

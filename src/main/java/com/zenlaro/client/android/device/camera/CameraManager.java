@@ -13,6 +13,7 @@ import com.zenlaro.client.android.ui.util.Size;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -31,6 +32,8 @@ public final class CameraManager {
             Camera.Parameters.FLASH_MODE_TORCH, Camera.Parameters.FLASH_MODE_RED_EYE);
 
     private static CameraManager instance;
+
+    private final String logTag = CameraManager.class.getSimpleName();
 
     private Camera camera;
     private SurfaceHolder holder;
@@ -91,7 +94,7 @@ public final class CameraManager {
 
     private void readSupported(Camera.Parameters parameters) {
         List<String> supportedFlash = parameters.getSupportedFlashModes();
-        flashModes = new ArrayList<>();
+        flashModes = new ArrayList<String>();
         for (String mode : FLASH_MODES) {
             if (supportedFlash != null && supportedFlash.contains(mode)) {
                 flashModes.add(mode);
@@ -123,13 +126,18 @@ public final class CameraManager {
 
     /** The sizes of the given ratio, smallest first. */
     private static List<Camera.Size> sizes(List<Camera.Size> all, int width, int height) {
-        List<Camera.Size> result = new ArrayList<>();
+        List<Camera.Size> result = new ArrayList<Camera.Size>();
         for (Camera.Size size : all) {
             if (Math.abs((float) size.width / size.height - (float) width / height) < 0.05f) {
                 result.add(size);
             }
         }
-        result.sort(Comparator.comparingInt(size -> size.width * size.height));
+        Collections.sort(result, new Comparator<Camera.Size>() {
+            @Override
+            public int compare(Camera.Size first, Camera.Size second) {
+                return first.width * first.height - second.width * second.height;
+            }
+        });
         return result;
     }
 
@@ -225,7 +233,7 @@ public final class CameraManager {
             camera.setPreviewDisplay(holder);
             camera.startPreview();
         } catch (IOException e) {
-            Log.w("CameraManager", "Preview not started", e);
+            Log.w(logTag, "Preview not started", e);
         }
     }
 
@@ -249,12 +257,20 @@ public final class CameraManager {
     }
 
     public void requestAutoFocus(final Handler handler) {
-        camera.autoFocus((success, focusedCamera) ->
-                handler.obtainMessage(R.id.camera_auto_focus_done, success ? 1 : 0, 0).sendToTarget());
+        camera.autoFocus(new Camera.AutoFocusCallback() {
+            @Override
+            public void onAutoFocus(boolean success, Camera focusedCamera) {
+                handler.obtainMessage(R.id.camera_auto_focus_done, success ? 1 : 0, 0).sendToTarget();
+            }
+        });
     }
 
     public void takePicture(final Handler handler) {
-        camera.takePicture(null, null, (data, pictureCamera) ->
-                handler.obtainMessage(R.id.camera_picture_taken, data).sendToTarget());
+        camera.takePicture(null, null, new Camera.PictureCallback() {
+            @Override
+            public void onPictureTaken(byte[] data, Camera pictureCamera) {
+                handler.obtainMessage(R.id.camera_picture_taken, data).sendToTarget();
+            }
+        });
     }
 }

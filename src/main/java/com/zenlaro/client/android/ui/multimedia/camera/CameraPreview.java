@@ -18,6 +18,8 @@ import com.zenlaro.client.android.device.camera.CameraManager;
  */
 public final class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
 
+    private final String logTag = CameraPreview.class.getSimpleName();
+
     public boolean available;
 
     public CameraPreview(Context context, String[] flashTexts, String[] autoFocusTexts) {
@@ -29,7 +31,7 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
             CameraManager.getInstance().open(context, flashTexts, autoFocusTexts);
             available = true;
         } catch (Exception e) {
-            Log.w("CameraPreview", "Camera not available", e);
+            Log.w(logTag, "Camera not available", e);
         }
     }
 
