@@ -13,6 +13,7 @@ import com.zenlaro.client.android.ui.util.Size;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -32,7 +33,10 @@ public final class CameraManager {
 
     private static CameraManager instance;
 
+    private final String logTag = CameraManager.class.getSimpleName();
+
     private Camera camera;
+    private SurfaceHolder holder;
     private Context context;
     private String[] flashTexts, autoFocusTexts;
 
@@ -57,7 +61,8 @@ public final class CameraManager {
 
     /**
      * Opens the back camera. Texts given mean a fresh start: what the camera supports is read and the
-     * indexes start from its current settings. Null texts (a reopen) keep the earlier texts and indexes.
+     * indexes start from its current settings. Null texts (a reopen) keep the earlier texts and indexes,
+     * and start the preview again on a surface that outlived the pause, as no surface callback follows.
      *
      * @throws IOException if the device has no back camera
      */
@@ -71,6 +76,9 @@ public final class CameraManager {
             readSupported(parameters);
         }
         apply(parameters);
+        if (flashTexts == null && holder != null) {
+            startPreview(holder);
+        }
     }
 
     private static int backCameraId() throws IOException {
@@ -86,7 +94,7 @@ public final class CameraManager {
 
     private void readSupported(Camera.Parameters parameters) {
         List<String> supportedFlash = parameters.getSupportedFlashModes();
-        flashModes = new ArrayList<>();
+        flashModes = new ArrayList<String>();
         for (String mode : FLASH_MODES) {
             if (supportedFlash != null && supportedFlash.contains(mode)) {
                 flashModes.add(mode);
@@ -118,13 +126,18 @@ public final class CameraManager {
 
     /** The sizes of the given ratio, smallest first. */
     private static List<Camera.Size> sizes(List<Camera.Size> all, int width, int height) {
-        List<Camera.Size> result = new ArrayList<>();
+        List<Camera.Size> result = new ArrayList<Camera.Size>();
         for (Camera.Size size : all) {
             if (Math.abs((float) size.width / size.height - (float) width / height) < 0.05f) {
                 result.add(size);
             }
         }
-        result.sort(Comparator.comparingInt(size -> size.width * size.height));
+        Collections.sort(result, new Comparator<Camera.Size>() {
+            @Override
+            public int compare(Camera.Size first, Camera.Size second) {
+                return first.width * first.height - second.width * second.height;
+            }
+        });
         return result;
     }
 
@@ -212,6 +225,7 @@ public final class CameraManager {
     }
 
     public void startPreview(SurfaceHolder holder) {
+        this.holder = holder;
         if (camera == null) {
             return;
         }
@@ -219,7 +233,7 @@ public final class CameraManager {
             camera.setPreviewDisplay(holder);
             camera.startPreview();
         } catch (IOException e) {
-            Log.w("CameraManager", "Preview not started", e);
+            Log.w(logTag, "Preview not started", e);
         }
     }
 
@@ -227,6 +241,12 @@ public final class CameraManager {
         if (camera != null) {
             camera.stopPreview();
         }
+    }
+
+    /** The preview's surface is gone: the preview stops, and a reopen waits for a new surface. */
+    public void surfaceDestroyed() {
+        holder = null;
+        stopPreview();
     }
 
     public void release() {
@@ -237,12 +257,20 @@ public final class CameraManager {
     }
 
     public void requestAutoFocus(final Handler handler) {
-        camera.autoFocus((success, focusedCamera) ->
-                handler.obtainMessage(R.id.camera_auto_focus_done, success ? 1 : 0, 0).sendToTarget());
+        camera.autoFocus(new Camera.AutoFocusCallback() {
+            @Override
+            public void onAutoFocus(boolean success, Camera focusedCamera) {
+                handler.obtainMessage(R.id.camera_auto_focus_done, success ? 1 : 0, 0).sendToTarget();
+            }
+        });
     }
 
     public void takePicture(final Handler handler) {
-        camera.takePicture(null, null, (data, pictureCamera) ->
-                handler.obtainMessage(R.id.camera_picture_taken, data).sendToTarget());
+        camera.takePicture(null, null, new Camera.PictureCallback() {
+            @Override
+            public void onPictureTaken(byte[] data, Camera pictureCamera) {
+                handler.obtainMessage(R.id.camera_picture_taken, data).sendToTarget();
+            }
+        });
     }
 }
