@@ -137,6 +137,9 @@ public class CameraActivityTest {
 
     @Test
     public void c2NoBackCameraEndsWithError() {
+        parameters.set("preview-size-values", "1280x720,640x360"); // no 4:3 preview size: set-up fails
+        assertResult(build().create().get(), Activity.RESULT_CANCELED, true);
+        assertNull(camera()); // released: CameraManager.release() releases the camera, then forgets it
         ShadowCamera.clearCameraInfo();
         assertResult(build().create().get(), Activity.RESULT_CANCELED, true);
     }

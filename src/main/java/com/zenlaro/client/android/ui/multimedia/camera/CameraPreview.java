@@ -12,7 +12,8 @@ import android.widget.FrameLayout;
 import com.zenlaro.client.android.device.camera.CameraManager;
 
 /**
- * The camera preview. Creating it opens the camera; available tells whether that worked. It is as
+ * The camera preview. Creating it opens the camera; available tells whether that worked, and a failed
+ * open releases the camera again. It is as
  * high as its parent, as wide as the current preview size's ratio asks, centred, and starts the
  * preview whenever its surface is (re)created or changed.
  */
@@ -32,6 +33,7 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
             available = true;
         } catch (Exception e) {
             Log.w(logTag, "Camera not available", e);
+            CameraManager.getInstance().release();
         }
     }
 
