@@ -679,7 +679,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
                     setButtonImage(autoFocusButtonImage, R.drawable.co_focus);
                     break;
             }
-            flashButtonImage.invalidate();
+            autoFocusButtonImage.invalidate();
         } else if (view.equals(resolutionButton)) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:

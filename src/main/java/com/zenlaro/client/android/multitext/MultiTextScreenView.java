@@ -275,8 +275,7 @@ public class MultiTextScreenView
         // jump to the field that is indicated by the model
         focusTargetIndex = screenModel.getJumpTargetIndex();
 
-        // Horizontal groups are laid out first, then every vertical group is rebuilt;
-        // rebuildGroupLayout expects tableLayout to hold a child at each member's index.
+        // Horizontal groups are laid out first, then every vertical group is rebuilt.
         updateHorizontalGroups(screenModel, true);
 
         refreshGroups(true);
@@ -1180,6 +1179,7 @@ public class MultiTextScreenView
             ((DatePickerView) itemWidget).cleanup();
         } else if (itemWidget instanceof TextItemEditText) {
             ((TextItemEditText) itemWidget).detach();
+            ((TextItemEditText) itemWidget).release();
         }
 
         // remove all children
@@ -1217,6 +1217,10 @@ public class MultiTextScreenView
 
             Byte groupID = (Byte) view.getTag(R.id.tag_group_id);
             View groupItem = itemViews.get(viewIndex);
+            if (groupItem instanceof HorizontalGroupView) {
+                // a nested horizontal group sits in its parent group's table
+                groupID = Byte.valueOf(screenModel.getParentGroupId(groupID.byteValue()));
+            }
 
             // A member's children are always removed. The member leaves its group table only when
             // removeFromLayout is set and the table exists; the zero-size view at this index in
@@ -1293,13 +1297,14 @@ public class MultiTextScreenView
                     horizontalGroup.setTag("GROUPITEM");
                     // The nested group goes into the parent's table at its rank among the parent's
                     // members, e.g. the third member goes to position 2. The parent header must
-                    // have been inserted earlier, else groupTables has no table for it, and the
-                    // parent's table must already hold the members before it.
+                    // have been inserted earlier, else groupTables has no table for it. While the
+                    // screen is built that table is still empty, so the group goes at its end;
+                    // rebuildGroupLayout then puts the members in order.
                     int[] groupItemPositions = screenModel.getGroupItemIndexes(parentGroupID);
                     for (int i = 0, itemCount = groupItemPositions.length; i < itemCount; i++) {
                         if (index == groupItemPositions[i]) {
                             TableLayout parentTable = groupTables.get(parentGroupID);
-                            parentTable.addView(horizontalGroup, i);
+                            parentTable.addView(horizontalGroup, Math.min(i, parentTable.getChildCount()));
                         }
                     }
 
@@ -2096,9 +2101,9 @@ public class MultiTextScreenView
             int position = groupItemPositions[i];
             View itemView = itemViews.get(position);
             // If the member still sits at its index in the main table, it is swapped for a
-            // zero-size view and tagged as a group member. tableLayout needs a child at every
-            // member position here.
-            if (tableLayout.getChildAt(position).equals(itemViews.get(position))) {
+            // zero-size view and tagged as a group member. With ref values tableLayout is still
+            // empty and the member goes straight to its group table.
+            if (itemView.equals(tableLayout.getChildAt(position))) {
                 tableLayout.removeViewAt(position);
                 View dummy = new View(getContext());
                 dummy.setLayoutParams(new ViewGroup.LayoutParams(0, 0));

@@ -269,6 +269,11 @@ public class FormScreenTest {
         assertSent(1, 1, "Cy");
         container.setValue(12, "South field");
         assertEquals("South field", ((TextView) widget(12)).getText().toString());
+
+        // the horizontal group nested in the vertical group leaves its parent's table
+        View size = (View) widget(39).getParent().getParent().getParent().getParent();
+        container.removeItem(38);
+        assertNull(size.getParent());
     }
 
     @Test
@@ -282,6 +287,8 @@ public class FormScreenTest {
         assertNull(((TextItemEditText) oldName).valueListener);
         assertTrue(widget(1).isFocused());
         assertNull(widget(2));
+        assertTrue(widget(3) instanceof GroupTitleView);
+        assertNotNull(widget(4));
         container.setRefValues("N");
         assertNull(widget(1));
         assertNotNull(widget(2));
