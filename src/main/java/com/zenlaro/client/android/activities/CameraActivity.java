@@ -1,7 +1,6 @@
 package com.zenlaro.client.android.activities;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -174,13 +173,10 @@ public final class CameraActivity extends Activity implements View.OnClickListen
             screenSize = cameraManager.getScreenSize();
             previewSize = cameraManager.previewSize;
 
-            new StringBuilder("CAMERA PREVIEW SIZE ").append(previewSize.width).append("x").append(previewSize.height);
-
             // Verwantwortlich für horizontaler Balken links und rechts vom Preview (Schwarze Balken)
 
             buttonsView = (LinearLayout)findViewById(R.id.CameraActivityButtonsView);
 
-            Size displaySize = screenSize;
             // This local shadows the previewSize field, so the side bars are always sized from the
             // standard preview size, even when the current format is wide.
             Camera.Size previewSize = cameraManager.standardPreviewSize; // use standard size
@@ -191,15 +187,15 @@ public final class CameraActivity extends Activity implements View.OnClickListen
 
             // Splits the unused width evenly between the two bars, e.g. (800 - 640) / 2 = 80.
             // Integer division drops an odd leftover pixel.
-            int barWidth = (displaySize.width - calculatedSize.width) / 2;
+            int barWidth = (screenSize.width - calculatedSize.width) / 2;
             // Each bar must be at least as wide as the flash icon. When the minimum applies, the
             // centre spacer shrinks so the three parts still add up to the display width.
             if (barWidth < minBarWidth) {
                 barWidth = minBarWidth; // Mindestbreite für linken und rechten Balken
             }
-            leftBarSize = new Size(barWidth, displaySize.height);
-            rightBarSize = new Size(barWidth, displaySize.height);
-            centerSize = new Size(displaySize.width - 2 * barWidth, displaySize.height);
+            leftBarSize = new Size(barWidth, screenSize.height);
+            rightBarSize = new Size(barWidth, screenSize.height);
+            centerSize = new Size(screenSize.width - 2 * barWidth, screenSize.height);
 
             LayoutInflater inflater = LayoutInflater.from(this);
             leftButtonBar = (LinearLayout) inflater.inflate(R.layout.camera_view_left_button_bar, null);
@@ -381,9 +377,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
         // paused stays true.
         if (paused) {
             try {
-                Context baseContext = getBaseContext();
-                cameraPreview.getHolder();
-                cameraManager.open(baseContext, null, null);
+                cameraManager.open(getBaseContext(), null, null);
             } catch (Exception e) {
                 Intent intent = new Intent();
                 intent.putExtra("error", true);
@@ -578,7 +572,7 @@ public final class CameraActivity extends Activity implements View.OnClickListen
             int selectedIndex = cameraManager.resolutionIndex;
             // The resolution list depends on the current format, so switching the ratio changes
             // the range offered here.
-            int count = (cameraManager.wideFormat.booleanValue() ? cameraManager.wideResolutions : cameraManager.standardResolutions).size();
+            int count = (cameraManager.wideFormat ? cameraManager.wideResolutions : cameraManager.standardResolutions).size();
 
             optionsPanel = new OptionsPanel(this, resolutionText, count - 1, selectedIndex, 4, orientation);
             optionsPanel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));

@@ -28,11 +28,7 @@ import com.movilitas.zenlaro.client.core.screens.GroupLayoutModel;
 import com.movilitas.zenlaro.client.core.screens.HorizontalGroupCell;
 import com.movilitas.zenlaro.client.core.screens.ItemValue;
 import com.movilitas.zenlaro.client.core.screens.ScreenModel;
-import com.movilitas.zenlaro.client.core.screens.ScreenTitleModel;
 import com.movilitas.zenlaro.client.core.screens.models.MultiTextScreenModel;
-import com.movilitas.zenlaro.client.core.screens.models.api.FocusStateModel;
-import com.movilitas.zenlaro.client.core.screens.models.api.SecondaryTextModel;
-import com.movilitas.zenlaro.client.core.screens.models.api.TertiaryTextModel;
 import com.movilitas.zenlaro.client.core.screens.models.listeners.ItemValueChangeListener;
 import com.movilitas.zenlaro.client.core.style.Font;
 import com.movilitas.zenlaro.client.core.style.InputStyle;
@@ -45,7 +41,6 @@ import com.zenlaro.client.android.app.AppContext;
 import com.zenlaro.client.android.app.Compat;
 import com.zenlaro.client.android.app.vestas.construction.R;
 import com.zenlaro.client.android.screens.ScreenHandler;
-import com.zenlaro.client.android.screens.ScreenInputHandler;
 import com.zenlaro.client.android.screens.views.BaseScreenView;
 import com.zenlaro.client.android.ui.UiConstants;
 import com.zenlaro.client.android.ui.UiFactory;
@@ -193,8 +188,6 @@ public class MultiTextScreenView
 
         this.screenSize = screenSize;
 
-        new StringBuilder("MultiTextScreenView: init() viewW=").append(this.screenSize.viewWidth);
-
         // Needs screenModel and screenSize set first, since horizontal groups are laid out from
         // screenSize.
         buildLayout();
@@ -218,7 +211,7 @@ public class MultiTextScreenView
             contentGroup = this;
         } else {
             // just add the title of the screen
-            addScreenTitle((ScreenTitleModel) screenModel);
+            addScreenTitle(screenModel);
 
             addTitleBar(this, this, screenModel.getScreenTitle(), screenModel);
 
@@ -322,31 +315,25 @@ public class MultiTextScreenView
         } else { // all other types --> general item view
 
             // primary text
-            Context primaryContext = getContext();
-            MultiTextScreenModel primaryModel = screenModel;
             byte itemType = screenModel.getItemType(pos);
-            final ItemTextView primaryTextView = new ItemTextView(primaryContext);
+            final ItemTextView primaryTextView = new ItemTextView(getContext());
             // Type 13 primary text is held to one line, cut off with an ellipsis at the end.
             if (itemType == 13) {
                 primaryTextView.setLines(1);
                 primaryTextView.setEllipsize(TextUtils.TruncateAt.END);
             }
-            ItemViewBinder.bindPrimaryText(primaryTextView, primaryModel, itemType, pos);
+            ItemViewBinder.bindPrimaryText(primaryTextView, screenModel, itemType, pos);
 
             // secondary text
-            Context secondaryContext = getContext();
-            MultiTextScreenModel secondaryModel = screenModel;
-            final ItemTextView secondaryTextView = new ItemTextView(secondaryContext);
-            ItemViewBinder.bindSecondaryText(secondaryTextView, (SecondaryTextModel) secondaryModel, pos);
+            final ItemTextView secondaryTextView = new ItemTextView(getContext());
+            ItemViewBinder.bindSecondaryText(secondaryTextView, screenModel, pos);
 
             View itemWidget = ItemWidgetFactory.create(getContext(), screenModel, screenHandler, pos, this,
                     containerInterface, inputHandler, layoutHandler, this);
 
             // tertiary text
-            Context tertiaryContext = getContext();
-            MultiTextScreenModel tertiaryModel = screenModel;
-            final ItemTextView tertiaryTextView = new ItemTextView(tertiaryContext);
-            ItemViewBinder.bindTertiaryText(tertiaryTextView, (TertiaryTextModel) tertiaryModel, pos);
+            final ItemTextView tertiaryTextView = new ItemTextView(getContext());
+            ItemViewBinder.bindTertiaryText(tertiaryTextView, screenModel, pos);
 
             itemWidget.setTag(viewTagKey, Boolean.valueOf(screenModel.isEditable(pos)));
 
@@ -367,18 +354,15 @@ public class MultiTextScreenView
             tertiaryViews.add(pos, tertiaryTextView);
 
             // WRAPPER
-            Context wrapperContext = getContext();
             byte labelPosition = screenModel.getLabelPosition();
             final byte outputMode = screenModel.getOutputMode(pos);
-            byte wrapperItemType = screenModel.getItemType(pos);
-            screenModel.getHighlightColor(pos);
             boolean hasBackgroundColor = screenModel.hasBackgroundColor(pos);
             int backgroundColor = screenModel.getBackgroundColor(pos);
             byte textColor = screenModel.getTextColor(pos);
-            TextItemWrapper itemWrapper = new TextItemWrapper(wrapperContext,
+            TextItemWrapper itemWrapper = new TextItemWrapper(getContext(),
                     labelPosition,
                     outputMode,
-                    wrapperItemType,
+                    itemType,
                     hasBackgroundColor,
                     backgroundColor,
                     textColor,
@@ -404,11 +388,11 @@ public class MultiTextScreenView
             ItemTextView secondaryTextView = secondaryViews.get(index);
             // Texts are rebound from the model on every update, so they follow model changes
             // without rebuilding the view.
-            ItemViewBinder.bindSecondaryText(secondaryTextView, (SecondaryTextModel) screenModel, index);
+            ItemViewBinder.bindSecondaryText(secondaryTextView, screenModel, index);
             secondaryTextView.invalidate();
 
             ItemTextView tertiaryTextView = tertiaryViews.get(index);
-            ItemViewBinder.bindTertiaryText(tertiaryTextView, (TertiaryTextModel) screenModel, index);
+            ItemViewBinder.bindTertiaryText(tertiaryTextView, screenModel, index);
             tertiaryTextView.invalidate();
 
             // update primary view
@@ -418,31 +402,27 @@ public class MultiTextScreenView
 
             View itemWidget = itemWidgets.get(index);
 
-            final MultiTextScreenModel model = screenModel;
-            final RxContainerInterface containerInterface = this.containerInterface;
-            final ScreenInputHandler inputHandler = this.inputHandler;
-
-            byte itemType = model.getItemType(index);
-            boolean editable = model.isEditable(index);
-            Font font = model.getFont(index);
-            byte alignment = model.getAlignment(index);
-            String value = model.getValue(index);
-            String hint = model.getHint(index);
-            String caption = model.getCaption(index);
-            Font captionFont = model.getCaptionFont(index);
-            byte captionSize = model.getCaptionSize(index);
-            Bitmap image = (Bitmap) model.getImage(index);
-            boolean highlighted = model.isHighlighted(index);
-            int highlightColor = model.getHighlightColor(index);
-            boolean secure = model.isSecure(index);
-            ScreenStyle style = model.getStyle();
-            InputStyle inputStyle = model.getInputStyle();
+            byte itemType = screenModel.getItemType(index);
+            boolean editable = screenModel.isEditable(index);
+            Font font = screenModel.getFont(index);
+            byte alignment = screenModel.getAlignment(index);
+            String value = screenModel.getValue(index);
+            String hint = screenModel.getHint(index);
+            String caption = screenModel.getCaption(index);
+            Font captionFont = screenModel.getCaptionFont(index);
+            byte captionSize = screenModel.getCaptionSize(index);
+            Bitmap image = (Bitmap) screenModel.getImage(index);
+            boolean highlighted = screenModel.isHighlighted(index);
+            int highlightColor = screenModel.getHighlightColor(index);
+            boolean secure = screenModel.isSecure(index);
+            ScreenStyle style = screenModel.getStyle();
+            InputStyle inputStyle = screenModel.getInputStyle();
 
             // Each case casts the widget to the class expected for its type. The widget made for
             // that type must match, or the cast throws ClassCastException.
             switch (itemType) {
                 case 6: {
-                    Answer[] answers = model.getAnswers(index);
+                    Answer[] answers = screenModel.getAnswers(index);
                     int fieldWidth = AppContext.getInstance().getAvailableFieldWidth();
                     BarcodeBox barcodeBox = (BarcodeBox) itemWidget;
 
@@ -455,7 +435,7 @@ public class MultiTextScreenView
                     ViewStyles.applyInputFontAndAlignment(barcodeBox, font, alignment);
 
                     barcodeBox.setTag(R.id.tag_view_index, Integer.valueOf(index));
-                    ViewStyles.applyHint(model.getHint(index), style.getTextColor(), barcodeBox);
+                    ViewStyles.applyHint(screenModel.getHint(index), style.getTextColor(), barcodeBox);
                     break;
                 }
 
@@ -469,7 +449,7 @@ public class MultiTextScreenView
                 case 36: {
                     ItemTextView textView = (ItemTextView) itemWidget;
                     ViewStyles.applyFontAndAlignment(textView, font, alignment);
-                    textView.setText(TextFormatter.format(null, null, itemType, value, model.getDisplayFormat(index)));
+                    textView.setText(TextFormatter.format(null, null, itemType, value, screenModel.getDisplayFormat(index)));
 
                     // highlight coloring
                     if (highlighted) {
@@ -479,7 +459,7 @@ public class MultiTextScreenView
                 }
 
                 case 9:
-                    ((SignatureItemView) itemWidget).update(model, index);
+                    ((SignatureItemView) itemWidget).update(screenModel, index);
                     break;
 
                 case 11: {
@@ -539,17 +519,17 @@ public class MultiTextScreenView
                 }
 
                 case 14:
-                    ((ImageItemView) itemWidget).setup(image, model.getImageScaling(index), model.getImageSize(index),
+                    ((ImageItemView) itemWidget).setup(image, screenModel.getImageScaling(index), screenModel.getImageSize(index),
                             captionFont, captionSize, caption, editable);
                     break;
 
                 case 17: {
                     // multi line text box
-                    int lineCount = model.getLineCount(index);
+                    int lineCount = screenModel.getLineCount(index);
 
                     TextItemTextBox multiLineEditBox = (TextItemTextBox) itemWidget;
 
-                    String hintText = model.getHint(index);
+                    String hintText = screenModel.getHint(index);
                     int textColor = style.getTextColor();
 
                     multiLineEditBox.setHighlight(highlighted, highlightColor, editable);
@@ -563,36 +543,36 @@ public class MultiTextScreenView
                     multiLineEditBox.setMaxLines(lineCount);
                     multiLineEditBox.setLines(lineCount);
 
-                    ViewStyles.applyFont((TextView) multiLineEditBox, font);
+                    ViewStyles.applyFont(multiLineEditBox, font);
                     ViewStyles.applyEditable(multiLineEditBox, multiLineEditBox.editable);
                     ViewStyles.applyHint(hintText, textColor, multiLineEditBox);
                     break;
                 }
 
                 case 18: {
-                    int minValue = model.getMinValue(index);
-                    int maxValue = model.getMaxValue(index);
-                    int step = model.getStep(index);
+                    int minValue = screenModel.getMinValue(index);
+                    int maxValue = screenModel.getMaxValue(index);
+                    int step = screenModel.getStep(index);
                     ((RangeInputView) itemWidget).setup(value, minValue, maxValue, step, editable, font);
                     break;
                 }
 
                 case 19: {
-                    DateTimeValue dateTime = model.getDateTime(index);
+                    DateTimeValue dateTime = screenModel.getDateTime(index);
                     ((DateTimeTextView) itemWidget).setup(font, dateTime);
                     break;
                 }
 
                 case 20:
                 case 21: {
-                    int minValue = model.getMinValue(index);
-                    int maxValue = model.getMaxValue(index);
-                    int step = model.getStep(index);
-                    byte stepperMode = model.getStepperMode(index);
+                    int minValue = screenModel.getMinValue(index);
+                    int maxValue = screenModel.getMaxValue(index);
+                    int step = screenModel.getStep(index);
+                    byte stepperMode = screenModel.getStepperMode(index);
 
                     StepperView stepperBox = (StepperView) itemWidget;
                     stepperBox.setup(value, minValue, maxValue, step, stepperMode, editable,
-                            font, alignment, highlightColor, highlighted, model.getClientSettings());
+                            font, alignment, highlightColor, highlighted, screenModel.getClientSettings());
 
                     if (itemType == 21) {
                         ViewStyles.applyHint(hint, style.getTextColor(), stepperBox.getStepperEditText());
@@ -601,7 +581,7 @@ public class MultiTextScreenView
                 }
 
                 case 22: {
-                    DateTimeValue[] selectedDateTimes = model.getDateTimes(index);
+                    DateTimeValue[] selectedDateTimes = screenModel.getDateTimes(index);
                     TimeRateView timeRate = (TimeRateView) itemWidget;
 
                     // Old children are removed first so repeated updates do not add a second set.
@@ -614,14 +594,14 @@ public class MultiTextScreenView
                 case 24: {
                     IntervalEntryView intervalEntry = (IntervalEntryView) itemWidget;
 
-                    int intervalCount = model.getIntervalCount(index);
-                    String[] intervalLabels = model.getIntervalLabels(index);
-                    int[] intervalValues = model.getIntervalValues(index);
-                    String intervalUnit = model.getIntervalUnit(index);
-                    boolean intervalRange = model.isIntervalRange(index);
+                    int intervalCount = screenModel.getIntervalCount(index);
+                    String[] intervalLabels = screenModel.getIntervalLabels(index);
+                    int[] intervalValues = screenModel.getIntervalValues(index);
+                    String intervalUnit = screenModel.getIntervalUnit(index);
+                    boolean intervalRange = screenModel.isIntervalRange(index);
 
                     intervalEntry.setup(editable, intervalCount, intervalLabels, intervalValues, intervalUnit,
-                            model.getIntervalSeparator(index), intervalRange, font, alignment,
+                            screenModel.getIntervalSeparator(index), intervalRange, font, alignment,
                             highlighted, highlightColor);
                     break;
                 }
@@ -630,11 +610,11 @@ public class MultiTextScreenView
                 case 29: {
                     // AutoSuggest boxes
 
-                    byte suggestMode = model.getSuggestMode(index);
-                    boolean strictSuggest = model.isSuggestStrict(index);
+                    byte suggestMode = screenModel.getSuggestMode(index);
+                    boolean strictSuggest = screenModel.isSuggestStrict(index);
 
                     // add all available answers
-                    Answer[] answers = model.getAnswers(index);
+                    Answer[] answers = screenModel.getAnswers(index);
                     // Suggestions are the answer texts in answer order; an empty answer array
                     // gives no suggestions.
                     String[] suggestions = new String[answers.length];
@@ -663,7 +643,7 @@ public class MultiTextScreenView
                             inputStyle,
                             secure, inputHandler,
                             suggestions, suggestMode,
-                            strictSuggest, model.getClientSettings());
+                            strictSuggest, screenModel.getClientSettings());
 
                     autoSuggestBox.setTag(R.id.tag_view_index, Integer.valueOf(index));
 
@@ -671,7 +651,7 @@ public class MultiTextScreenView
                     if (editable)
                         autoSuggestBox.selectAll();
 
-                    ViewStyles.applyHint(model.getHint(index), style.getTextColor(), autoSuggestBox);
+                    ViewStyles.applyHint(screenModel.getHint(index), style.getTextColor(), autoSuggestBox);
                     break;
                 }
 
@@ -680,7 +660,7 @@ public class MultiTextScreenView
                     final LinearLayout iconButtonViewLayout = ((LinearLayout) itemWidget);
 
                     ((IconButton) iconButtonViewLayout.getChildAt(0))
-                            .setup(image, model.getIconStyle(), model.getImageSize(index), caption, captionFont, editable);
+                            .setup(image, screenModel.getIconStyle(), screenModel.getImageSize(index), caption, captionFont, editable);
 
                     switch (alignment) {
                         case 0:
@@ -705,7 +685,7 @@ public class MultiTextScreenView
                 case 67: {
                     DateItemView dateItem = (DateItemView) itemWidget;
 
-                    ItemViewBinder.bindDateItem(dateItem, model, itemType, index, style, inputStyle, containerInterface);
+                    ItemViewBinder.bindDateItem(dateItem, screenModel, itemType, index, style, inputStyle, containerInterface);
                     ViewStyles.applyHint(hint, style.getTextColor(), dateItem);
                     break;
                 }
@@ -718,7 +698,7 @@ public class MultiTextScreenView
                             highlightColor, value, font, alignment,
                             style,
                             inputStyle,
-                            secure, inputHandler, model.getClientSettings());
+                            secure, inputHandler, screenModel.getClientSettings());
                     editText.setTag(R.id.tag_view_index, Integer.valueOf(index));
 
                     // Selection is skipped while the box has focus so an update does not disturb
@@ -726,7 +706,7 @@ public class MultiTextScreenView
                     if (editable && !editText.isFocused())
                         editText.selectAll();
 
-                    ViewStyles.applyHint(model.getHint(index), style.getTextColor(), editText);
+                    ViewStyles.applyHint(screenModel.getHint(index), style.getTextColor(), editText);
                     break;
                 }
             }
@@ -1072,7 +1052,7 @@ public class MultiTextScreenView
                     }
 
                     // inform user
-                    KeyboardUtils.markInvalid((View) intervalEntry.getInputBoxes().get(0), screenModel.getItemType(i));
+                    KeyboardUtils.markInvalid(intervalEntry.getInputBoxes().get(0), screenModel.getItemType(i));
                     break children_check;
                 }
             }
@@ -1402,8 +1382,6 @@ public class MultiTextScreenView
 
         } else if (isGroupMember) { // insert group item
             if (screenModel.isHorizontalGroup(groupID)) {
-                horizontalGroups.get(groupID).getTag(R.id.tag_horgroupitems);
-
                 // A horizontal group member is not placed here; updateHorizontalGroups positions
                 // it inside the group's cells and clears the queue.
                 View itemView = createItemView(index);
@@ -1446,8 +1424,6 @@ public class MultiTextScreenView
 
     @Override
     public final void updateItem(int index) {
-        new StringBuilder("updateItem(idx=").append(index).append(")");
-
         if (screenModel.isGroupHeader(index)) { // update group
 
             byte groupID = screenModel.getGroupId(index);
@@ -1759,7 +1735,7 @@ public class MultiTextScreenView
         refreshGroups(false);
 
         // Focus is restored after the groups are rebuilt, once views sit in their final parents.
-        restoreFocus((FocusStateModel) screenModel);
+        restoreFocus(screenModel);
 
         if (focusedItemIndex != -1) {
             invalidate();
@@ -1890,7 +1866,7 @@ public class MultiTextScreenView
         // An already focused widget is left as it is, keyboard included.
         if (!view.isFocused()) {
             if (view instanceof IntervalEntryView) {
-                ((IntervalInputBox) ((IntervalEntryView) view).getInputBoxes().get(0)).requestFocus();
+                ((IntervalEntryView) view).getInputBoxes().get(0).requestFocus();
                 focusTargetIndex = screenModel.getJumpTargetIndex();
             } else if (view instanceof BarcodeBox) {
                 // A BarcodeBox is focused 200 ms later. The runnable sets focusPending and clears
@@ -2026,7 +2002,7 @@ public class MultiTextScreenView
                             || (screenModel.isEditable(i) && nextView instanceof IntervalEntryView)) {
 
                         if (nextView instanceof IntervalEntryView) {
-                            ((IntervalInputBox) ((IntervalEntryView) nextView).getInputBoxes().get(0)).requestFocus();
+                            ((IntervalEntryView) nextView).getInputBoxes().get(0).requestFocus();
                         } else {
                             nextView.requestFocus();
                         }

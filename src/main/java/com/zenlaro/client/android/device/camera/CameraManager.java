@@ -47,7 +47,7 @@ public final class CameraManager {
     public List<Camera.Size> standardResolutions, wideResolutions;
     public Camera.Size previewSize, standardPreviewSize;
     private Camera.Size widePreviewSize;
-    public Boolean wideFormat = Boolean.FALSE;
+    public boolean wideFormat = false;
 
     private CameraManager() {
     }
@@ -120,7 +120,7 @@ public final class CameraManager {
         wideResolutions = sizes(parameters.getSupportedPictureSizes(), 16, 9);
         standardPreviewSize = largest(sizes(parameters.getSupportedPreviewSizes(), 4, 3));
         widePreviewSize = largest(sizes(parameters.getSupportedPreviewSizes(), 16, 9));
-        wideFormat = Boolean.FALSE;
+        wideFormat = false;
         resolutionIndex = standardResolutions.size() - 1;
     }
 
@@ -206,7 +206,7 @@ public final class CameraManager {
     }
 
     public boolean isWideFormat() {
-        return wideFormat.booleanValue();
+        return wideFormat;
     }
 
     public boolean supportsWideFormat() {
@@ -215,7 +215,7 @@ public final class CameraManager {
 
     /** Changes between standard and wide format, choosing the largest picture size of the new one. */
     public void switchRatio() {
-        wideFormat = Boolean.valueOf(!isWideFormat());
+        wideFormat = !wideFormat;
         resolutionIndex = (isWideFormat() ? wideResolutions : standardResolutions).size() - 1;
         apply(camera.getParameters());
     }
