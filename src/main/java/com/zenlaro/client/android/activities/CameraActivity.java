@@ -97,8 +97,8 @@ public final class CameraActivity extends Activity implements View.OnClickListen
         // Keep the window from dimming
         Window window = getWindow();
 
-        // requestWindowFeature must run before setContentView on line 98; the platform throws if a
-        // window feature is requested after content has been added.
+        // requestWindowFeature must run before setContentView; the platform throws if a window
+        // feature is requested after content has been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -618,16 +618,16 @@ public class MultiTextScreenView
                     // Suggestions are the answer texts in answer order; an empty answer array
                     // gives no suggestions.
                     String[] suggestions = new String[answers.length];
-                    for (int i2 = 0; i2 < answers.length; i2++)
-                        suggestions[i2] = answers[i2].text;
+                    for (int i = 0; i < answers.length; i++)
+                        suggestions[i] = answers[i].text;
 
                     // For type 29 the box shows the text of the selected answer instead of the
                     // stored value. If several are selected the last one wins; if none is, the
                     // stored value is shown. collectItemValue maps the text back to the key.
                     if (itemType == 29) {
                         // ENUMERATION CASE: show the text of the selected answer
-                        for (int i2 = 0; i2 < answers.length; i2++) {
-                            AnswerItem answerItem = new AnswerItem(answers[i2]);
+                        for (int i = 0; i < answers.length; i++) {
+                            AnswerItem answerItem = new AnswerItem(answers[i]);
 
                             if (answerItem.selected) {
                                 value = answerItem.answer.text;
@@ -892,7 +892,7 @@ public class MultiTextScreenView
             View itemWidget = itemWidgets.get(i);
 
             if (itemWidget instanceof TextItemEditText) {
-                TextItemEditText props = (TextItemEditText) itemWidget;
+                TextItemEditText editText = (TextItemEditText) itemWidget;
 
                 final Answer[] answers = screenModel.getAnswers(i);
                 String suggestions[] = new String[answers.length];
@@ -900,8 +900,8 @@ public class MultiTextScreenView
                     suggestions[j] = answers[j].text;
 
                 // only for focused edit text items whose input matches
-                boolean hasEventData = (props.hasFocus() && props.editable)
-                        && InputMatcher.matches(props.getText().toString(), screenModel.getItemType(i), true, suggestions);
+                boolean hasEventData = (editText.hasFocus() && editText.editable)
+                        && InputMatcher.matches(editText.getText().toString(), screenModel.getItemType(i), true, suggestions);
 
                 if (hasEventData) {
                     return collectItemValue(i);
@@ -1936,30 +1936,30 @@ public class MultiTextScreenView
         switch (screenModel.getItemType(focusedItemIndex)) {
             case 9:
                 if (screenModel.getGroupId(focusedItemIndex) != -1) {
-                    View parent = (View) view.getParent();
-                    View grandParent = (View) parent.getParent();
-                    int groupTop = ((View) grandParent.getParent()).getTop();
-                    int offset = grandParent.getTop() + groupTop;
-                    top = parent.getTop() + offset + view.getTop();
+                    View groupTable = (View) view.getParent();
+                    View groupLayout = (View) groupTable.getParent();
+                    int tableTop = ((View) groupLayout.getParent()).getTop();
+                    int groupLayoutTop = groupLayout.getTop() + tableTop;
+                    top = groupTable.getTop() + groupLayoutTop + view.getTop();
                     break;
                 }
                 top = ((View) view.getParent()).getTop() + view.getTop();
                 break;
             default: {
                 if (screenModel.getGroupId(focusedItemIndex) != -1) {
-                    View parent = (View) ((View) view.getParent()).getParent();
-                    View parent1 = (View) parent.getParent();
-                    View parent2 = (View) parent1.getParent();
-                    int groupTop = ((View) parent2.getParent()).getTop();
-                    int offset = parent2.getTop() + groupTop;
-                    int offset1 = parent1.getTop() + offset;
-                    top = parent.getTop() + offset1;
+                    View itemView = (View) ((View) view.getParent()).getParent();
+                    View groupTable = (View) itemView.getParent();
+                    View groupLayout = (View) groupTable.getParent();
+                    int tableTop = ((View) groupLayout.getParent()).getTop();
+                    int groupLayoutTop = groupLayout.getTop() + tableTop;
+                    int groupTableTop = groupTable.getTop() + groupLayoutTop;
+                    top = itemView.getTop() + groupTableTop;
                     break;
                 }
-                View parent = (View) ((View) view.getParent()).getParent();
-                int tableTop = ((View) parent.getParent()).getTop();
-                // E.g. a parent top of 120 inside a table at 300 gives 420.
-                top = parent.getTop() + tableTop;
+                View itemView = (View) ((View) view.getParent()).getParent();
+                int tableTop = ((View) itemView.getParent()).getTop();
+                // E.g. an item top of 120 inside a table at 300 gives 420.
+                top = itemView.getTop() + tableTop;
                 break;
             }
         }
