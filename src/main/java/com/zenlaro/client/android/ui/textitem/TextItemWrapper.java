@@ -1,6 +1,7 @@
 package com.zenlaro.client.android.ui.textitem;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -51,7 +52,7 @@ public class TextItemWrapper extends LinearLayout {
      */
     public void setGroupHighlighted(boolean highlighted) {
         GradientDrawable frame = new GradientDrawable();
-        frame.setStroke(1, 0xFFCCCCCC);
+        frame.setStroke(1, Color.LTGRAY);
         Compat.setBackground(inner, highlighted ? frame : null);
     }
 }
