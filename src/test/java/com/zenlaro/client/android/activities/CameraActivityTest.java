@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Camera jobs C1-C9, each started from CameraActivity with the caller's Intent and a shadow back camera. */
+/** Camera screen tests, each started from CameraActivity with the caller's Intent and a shadow back camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class CameraActivityTest {
@@ -112,7 +112,7 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void c1OpensPreviewBetweenBarsWithSupportedButtons() {
+    public void opensPreviewBetweenBarsWithSupportedButtons() {
         CameraActivity activity = launch();
         ViewGroup bars = bars(activity);
         assertEquals(80, bars.getChildAt(0).getLayoutParams().width); // (800 - 640) / 2
@@ -136,7 +136,7 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void c2NoBackCameraEndsWithError() {
+    public void noBackCameraEndsWithError() {
         parameters.set("preview-size-values", "1280x720,640x360"); // no 4:3 preview size: set-up fails
         assertResult(build().create().get(), Activity.RESULT_CANCELED, true);
         assertNull(camera()); // released: CameraManager.release() releases the camera, then forgets it
@@ -145,7 +145,7 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void c3CaptureFocusesThenReturnsThePicture() {
+    public void captureFocusesThenReturnsThePicture() {
         CameraActivity activity = launch();
         activity.findViewById(R.id.captureButton).performClick();
         assertFalse(activity.isFinishing());
@@ -172,7 +172,7 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void c4FlashPanelChangesTheCameraAndHidesAfterTimeout() throws InterruptedException {
+    public void flashPanelChangesTheCameraAndHidesAfterTimeout() throws InterruptedException {
         CameraActivity activity = launch();
         activity.findViewById(R.id.flashButton).performClick();
         ViewGroup options = activity.findViewById(R.id.CameraActivityOptionsViewContent);
@@ -200,7 +200,7 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void c5SwitchRatioChangesFormatBarsAndIcon() {
+    public void switchRatioChangesFormatBarsAndIcon() {
         parameters.set("picture-size-values", "640x480,1280x960,1280x720,1920x1080");
         shadowOf(parameters).addSupportedPreviewSize(1280, 720);
         CameraActivity activity = launch();
@@ -217,14 +217,14 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void c6BackCancelsWithoutError() {
+    public void backCancelsWithoutError() {
         CameraActivity activity = launch();
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertResult(activity, Activity.RESULT_CANCELED, false);
     }
 
     @Test
-    public void c7SensorTurnsIconsAndOpenPanel() {
+    public void sensorTurnsIconsAndOpenPanel() {
         Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(sensor);
@@ -242,7 +242,7 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void c8PauseReleasesAndResumeReopens() {
+    public void pauseReleasesAndResumeReopens() {
         CameraActivity activity = launch();
         emitSurfaceChanged(activity);
         Camera first = camera();
@@ -255,7 +255,7 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void c8FailedReopenEndsWithError() {
+    public void failedReopenEndsWithError() {
         CameraActivity activity = launch();
         controller.pause();
         ShadowCamera.clearCameraInfo();
@@ -264,7 +264,7 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void c9PressShowsNegIconAndReleaseTheNormalOne() {
+    public void pressShowsNegIconAndReleaseTheNormalOne() {
         CameraActivity activity = launch();
         touch(activity, R.id.flashButton, MotionEvent.ACTION_DOWN);
         assertEquals(R.drawable.co_flash_neg, shownResource(activity, R.id.flashButtonImage));
