@@ -529,7 +529,6 @@ public class MultiTextScreenView
 
                     TextItemTextBox multiLineEditBox = (TextItemTextBox) itemWidget;
 
-                    String hintText = screenModel.getHint(index);
                     int textColor = style.getTextColor();
 
                     multiLineEditBox.setHighlight(highlighted, highlightColor, editable);
@@ -545,7 +544,7 @@ public class MultiTextScreenView
 
                     ViewStyles.applyFont(multiLineEditBox, font);
                     ViewStyles.applyEditable(multiLineEditBox, multiLineEditBox.editable);
-                    ViewStyles.applyHint(hintText, textColor, multiLineEditBox);
+                    ViewStyles.applyHint(hint, textColor, multiLineEditBox);
                     break;
                 }
 
@@ -1196,8 +1195,7 @@ public class MultiTextScreenView
         } else if (StringUtils.areEqual(viewTag, "GROUPITEM")) {
 
             Byte groupID = (Byte) view.getTag(R.id.tag_group_id);
-            View groupItem = itemViews.get(viewIndex);
-            if (groupItem instanceof HorizontalGroupView) {
+            if (view instanceof HorizontalGroupView) {
                 // a nested horizontal group sits in its parent group's table
                 groupID = Byte.valueOf(screenModel.getParentGroupId(groupID.byteValue()));
             }
@@ -1205,17 +1203,17 @@ public class MultiTextScreenView
             // A member's children are always removed. The member leaves its group table only when
             // removeFromLayout is set and the table exists; the zero-size view at this index in
             // tableLayout is not touched.
-            if (groupItem instanceof TableRow) {
-                ((TableRow) groupItem).removeAllViews();
-            } else if (groupItem instanceof LinearLayout) {
-                ((LinearLayout) groupItem).removeAllViews();
+            if (view instanceof TableRow) {
+                ((TableRow) view).removeAllViews();
+            } else if (view instanceof LinearLayout) {
+                ((LinearLayout) view).removeAllViews();
             }
 
             TableLayout groupTable = groupTables.get(groupID);
 
             if (groupTable != null) {
                 if (removeFromLayout) {
-                    groupTable.removeView(groupItem);
+                    groupTable.removeView(view);
                 }
             }
 
@@ -1327,7 +1325,6 @@ public class MultiTextScreenView
                         .findViewById(R.id.MultiTextScreenGroupItemsTable);
                 groupTable.setPadding(0, 0, 0, UiConstants.GROUP_PADDING_BOTTOM);
 
-                boolean titleExpanded = screenModel.isGroupExpanded(groupID);
                 String caption = screenModel.getCaption(index);
                 Font captionFont = screenModel.getCaptionFont(index);
                 byte captionSize = screenModel.getCaptionSize(index);
@@ -1337,7 +1334,7 @@ public class MultiTextScreenView
 
                 GroupTitleView titleTextBox = new GroupTitleView(getContext(),
                         caption, captionFont, captionSize, image,
-                        titleExpanded,
+                        groupExpanded,
                         eventHandler,
                         this, inputHandler, hasBackgroundColor,
                         backgroundColor);
